@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements FenveLor.ScaleSta
                 showFeatureDeniedDialog("Hardware Diagnostics", diagStatus);
                 return;
             }
-            Intent intent = new Intent(this, HardwareCompatActivity.class);
+            Intent intent = new Intent(this, HardwareDiagnosticsActivity.class);
             startActivity(intent);
         });
 
