@@ -127,6 +127,8 @@ public class SettingsActivity extends AppCompatActivity {
                 startActivity(intent);
             });
         }
+        btnSettingsUserA.setOnClickListener(this::activateUserA);
+        btnSettingsUserB.setOnClickListener(this::activateUserB);
 
         updateAuditUi();
     }
