@@ -118,11 +118,13 @@ public class BleGattTransport implements BluetoothTransport {
     @SuppressLint("MissingPermission")
     public synchronized void disconnect() {
         if (bluetoothGatt != null) {
-            try {
-                bluetoothGatt.disconnect();
-                bluetoothGatt.close();
-            } catch (Exception ignored) {}
+            // Cleared first: a stack that reports the disconnection at once re-enters here.
+            BluetoothGatt gatt = bluetoothGatt;
             bluetoothGatt = null;
+            try {
+                gatt.disconnect();
+                gatt.close();
+            } catch (Exception ignored) {}
         }
         targetCharacteristic = null;
         updateState(TransportState.DISCONNECTED, "Disconnected");

@@ -445,6 +445,11 @@ public class BluetoothDeviceManager {
     }
 
     private void notifyStateChanged(TransportState state, String message, String deviceName) {
+        // A link reaching CONNECTED (client transport or a POS client of the GATT server) starts
+        // continuous sending when that mode is stored.
+        if (state == TransportState.CONNECTED && "CONTINUOUS".equals(settingsRepository.getTransmissionMode())) {
+            startContinuousTransmission(settingsRepository.getTransmissionInterval());
+        }
         // Delivery is posted to the main thread. The listener list is copied when the post runs,
         // so a listener removed earlier is skipped.
         mainHandler.post(() -> {
