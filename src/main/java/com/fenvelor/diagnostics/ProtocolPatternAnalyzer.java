@@ -18,6 +18,8 @@ public class ProtocolPatternAnalyzer {
      * "ST,GS,+026.500kg" yields "+026.500".
      */
     private static final Pattern WEIGHT_NUMERIC_PATTERN = java.util.regex.Pattern.compile("([+-]?[0-9]+(?:\\.[0-9]+)?)");
+    /** A g or G directly after a digit, spaces allowed: "12.5g" and "12.5 G", but not the G of GS or GET. */
+    private static final Pattern GRAM_UNIT_PATTERN = java.util.regex.Pattern.compile("[0-9]\\s*[gG]");
     private static final Pattern SCALE_TOKEN_PATTERN = java.util.regex.Pattern.compile(
             ".*?(ST|US)[,\\s]+(GS|NT)[,\\s]*([+-]?[0-9]+\\.?[0-9]*)\\s*([a-zA-Z]+)?.*",
             java.util.regex.Pattern.CASE_INSENSITIVE);
@@ -154,7 +156,7 @@ public class ProtocolPatternAnalyzer {
             // kg is tested before g because every kg payload also contains g.
             result.possibleUnit = "kg (Kilograms)";
             result.observationNotes.add("Explicit 'kg' unit marker detected in ASCII text");
-        } else if (ascii.contains("g") || ascii.contains("G")) {
+        } else if (GRAM_UNIT_PATTERN.matcher(ascii).find()) {
             result.possibleUnit = "g (Grams)";
             result.observationNotes.add("Explicit 'g' unit marker detected");
         } else if (ascii.contains("lb") || ascii.contains("LB")) {
