@@ -245,7 +245,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, profileNames);
         spinnerProfile.setAdapter(adapter);
-        spinnerProfile.setSelection(currentIndex);
+        spinnerProfile.setSelection(currentIndex, false); // selects now, so the listener below does not refill the fields
 
         populateProfileFields(currentProfile);
 
@@ -377,6 +377,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // toast and keeps the current profile.
                     if (!json.isEmpty()) {
                         try {
+                            new org.json.JSONObject(json); // fromJson swallows parse errors; this throws
                             ProtocolConfig imported = ProtocolConfig.fromJson(json);
                             // The imported profile is held only in memory and the spinner
                             // selection does not change. It is written to the repository only when
