@@ -107,7 +107,7 @@ public class BluetoothDeviceManager {
 
     /**
      * Replaces the protocol and builder together, and pushes the profile's unit and precision to
-     * the scale.
+     * the scale and the stored weight limits to its validator.
      */
     public synchronized void loadProtocol() {
         ProtocolConfig config = settingsRepository.getProtocolConfig();
@@ -115,6 +115,8 @@ public class BluetoothDeviceManager {
         this.packetBuilder = new PacketBuilder(activeProtocol);
         this.fenveLor.setUnit(config.getUnit());
         this.fenveLor.setPrecision(config.getPrecision());
+        this.fenveLor.getValidator().setMinWeight(settingsRepository.getMinWeight());
+        this.fenveLor.getValidator().setMaxWeight(settingsRepository.getMaxWeight());
     }
 
     public synchronized void initTransports() {

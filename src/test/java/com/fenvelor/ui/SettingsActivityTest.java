@@ -83,6 +83,7 @@ public class SettingsActivityTest {
         type(R.id.etSppUuid, "00001102-0000-1000-8000-00805F9B34FB");
         ((CheckBox) activity.findViewById(R.id.cbContinuous)).setChecked(true);
         type(R.id.etInterval, "250");
+        type(R.id.etMaxWeight, "1.5");
         activity.findViewById(R.id.btnSaveSettings).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("Settings saved successfully", ShadowToast.getTextOfLatestToast());
@@ -92,8 +93,11 @@ public class SettingsActivityTest {
         assertEquals("00001102-0000-1000-8000-00805F9B34FB", settings.getSppUuid());
         assertEquals("CONTINUOUS", settings.getTransmissionMode());
         assertEquals(250, settings.getTransmissionInterval());
+        assertFalse(manager.getFenveLor().getValidator().validate("2.000").isValid());
         sendOverLoopback(manager);
-        assertEquals(HexUtils.bytesToHex("S1,G1,+2.000kg\r\n".getBytes()), received.remove(0));
+        // CONTINUOUS is stored, so the connected loopback also gets the repeated packets.
+        assertTrue(received.size() > 1);
+        assertEquals(HexUtils.bytesToHex("S1,G1,+2.000kg\r\n".getBytes()), received.get(received.size() - 1));
 
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -101,9 +105,10 @@ public class SettingsActivityTest {
         ((Spinner) activity.findViewById(R.id.spinnerProfile)).setSelection(3); // Binary Frame (Hex)
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btnSaveSettings).performClick();
+        received.clear();
         sendOverLoopback(manager);
         // STX, stable, gross, 2000 big-endian, XOR of all before, ETX
-        assertEquals("02 01 00 00 00 07 D0 D4 03", received.remove(0));
+        assertEquals("02 01 00 00 00 07 D0 D4 03", received.get(received.size() - 1));
     }
 
     @Test
