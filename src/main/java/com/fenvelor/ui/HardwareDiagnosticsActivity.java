@@ -105,12 +105,13 @@ public class HardwareDiagnosticsActivity extends AppCompatActivity {
 
     private void runPermissionAudit() {
         StringBuilder sb = new StringBuilder();
+        boolean allGranted = true;
         for (String permission : PermissionUtils.getRequiredPermissions()) {
             boolean granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+            allGranted &= granted;
             sb.append(permission.substring(permission.lastIndexOf('.') + 1))
               .append(": ").append(granted ? "GRANTED" : "MISSING").append('\n');
         }
-        boolean allGranted = PermissionUtils.hasBluetoothPermissions(this);
         new AlertDialog.Builder(this)
                 .setTitle("Permission Audit")
                 .setMessage(sb.toString().trim())

@@ -94,23 +94,19 @@ public final class AppLogger {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-        add(new LogEntry(Level.DEBUG, TransportType.SYSTEM, Direction.NONE, tag + ": " + msg, null, null));
+        logSystem(Log.DEBUG, Level.DEBUG, tag, msg);
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-        add(new LogEntry(Level.INFO, TransportType.SYSTEM, Direction.NONE, tag + ": " + msg, null, null));
+        logSystem(Log.INFO, Level.INFO, tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        Log.w(tag, msg);
-        add(new LogEntry(Level.WARN, TransportType.SYSTEM, Direction.NONE, tag + ": " + msg, null, null));
+        logSystem(Log.WARN, Level.WARN, tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-        add(new LogEntry(Level.ERROR, TransportType.SYSTEM, Direction.NONE, tag + ": " + msg, null, null));
+        logSystem(Log.ERROR, Level.ERROR, tag, msg);
     }
 
     public static void logTx(TransportType transport, String text, byte[] bytes) {
@@ -170,6 +166,11 @@ public final class AppLogger {
 
     public static void removeListener(LogListener listener) {
         listeners.remove(listener);
+    }
+
+    private static void logSystem(int priority, Level level, String tag, String msg) {
+        Log.println(priority, tag, msg);
+        add(new LogEntry(level, TransportType.SYSTEM, Direction.NONE, tag + ": " + msg, null, null));
     }
 
     private static void add(LogEntry entry) {
