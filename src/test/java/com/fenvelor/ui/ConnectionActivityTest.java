@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -133,7 +134,48 @@ public class ConnectionActivityTest {
 
         click(R.id.btnStopAdvertising);
         assertEquals("SERVER: STOPPED", text(R.id.tvServerStatusBadge));
+        assertEquals("Status: DISCONNECTED", text(R.id.tvActiveDeviceStatus));
         assertTrue(shadowOf(server).isClosed());
+    }
+
+    @Test
+    public void advertisingButtonRelabelledStopStopsTheServer() {
+        TestSupport.seedActiveLicense();
+        open();
+        click(R.id.btnToggleAdvertising);
+        assertEquals("STOP ADVERTISING", text(R.id.btnToggleAdvertising));
+        click(R.id.btnToggleAdvertising);
+        assertEquals("SERVER: STOPPED", text(R.id.tvServerStatusBadge));
+        assertEquals("START BLE ADVERTISING", text(R.id.btnToggleAdvertising));
+        assertFalse(manager.getBleAdvertiserManager().isAdvertising());
+    }
+
+    @Test
+    public void screenReopensOnStoredSppAndClientModesAndEachScanRunsItsOwnPeriod() {
+        TestSupport.seedActiveLicense();
+        BluetoothDevice spp = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+        shadowOf(spp).setName("SPP-Scale");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(spp));
+        open();
+        click(R.id.tabSpp);
+        open();
+        assertTrue(shown(R.id.panelClassicSppControls) && !shown(R.id.btnScan));
+        assertEquals("SPP-Scale", ((TextView) row(0).findViewById(R.id.tvDeviceName)).getText().toString());
+
+        click(R.id.tabBle);
+        click(R.id.tabRoleClient);
+        open();
+        assertTrue(!shown(R.id.panelBleServer) && shown(R.id.btnScan) && shown(R.id.rvDevices));
+        assertEquals("Discovered BLE Devices", text(R.id.tvDeviceListHeader));
+
+        click(R.id.btnScan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        click(R.id.btnScan);
+        click(R.id.btnScan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("STOP", text(R.id.btnScan));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("SCAN", text(R.id.btnScan));
     }
 
     @Test
