@@ -115,8 +115,10 @@ public class BluetoothDeviceManager {
         this.packetBuilder = new PacketBuilder(activeProtocol);
         this.fenveLor.setUnit(config.getUnit());
         this.fenveLor.setPrecision(config.getPrecision());
-        this.fenveLor.getValidator().setMinWeight(settingsRepository.getMinWeight());
-        this.fenveLor.getValidator().setMaxWeight(settingsRepository.getMaxWeight());
+        // The float limits pass through their decimal text, so 45.3f stays 45.3 rather than
+        // widening to 45.29999923706055, and a weight equal to a limit passes.
+        this.fenveLor.getValidator().setMinWeight(Double.parseDouble(Float.toString(settingsRepository.getMinWeight())));
+        this.fenveLor.getValidator().setMaxWeight(Double.parseDouble(Float.toString(settingsRepository.getMaxWeight())));
     }
 
     public synchronized void initTransports() {

@@ -139,14 +139,13 @@ public class FenveLor {
         // At precision 0 no dot can be entered.
         if (precision <= 0) return; // Decimals disabled
 
-        if (keypadBuffer.indexOf(".") != -1) {
-            return; // Dot already exists
-        }
-
-        // An empty or formatted-zero buffer becomes "0.", which still parses to 0.0.
+        // An empty or formatted-zero buffer becomes "0.", which still parses to 0.0. The formatted
+        // zero holds a dot itself, so it is checked before the dot test.
         if (keypadBuffer.length() == 0 || keypadBuffer.toString().equals(getFormattedZero())) {
             keypadBuffer.setLength(0);
             keypadBuffer.append("0.");
+        } else if (keypadBuffer.indexOf(".") != -1) {
+            return; // Dot already exists
         } else {
             keypadBuffer.append(".");
         }

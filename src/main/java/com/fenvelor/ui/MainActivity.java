@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity implements FenveLor.ScaleSta
         // This state is captured before sending. The success message shows this snapshot, not the
         // state when the callback runs.
         WeightState state = fenveLor.getCurrentState();
-        String activeWeightString = String.valueOf(state.getActiveDisplayWeight());
+        String activeWeightString = state.getFormattedDisplayWeight();
         
-        // Validate the displayed weight
+        // Validate the displayed weight, as formatted at the scale's precision
         WeightValidator.ValidationResult validation = fenveLor.getValidator().validate(activeWeightString);
         
         if (!validation.isValid()) {

@@ -72,6 +72,14 @@ public class MainActivitySendTest {
         send.performClick(); // a second press within 300 ms is dropped
         assertEquals("Transmitted: 7.000 kg", snackbarText(activity));
         assertEquals(Arrays.asList("ST,GS,+7.000kg\r\n"), received);
+
+        int[] keys = {R.id.keyClear, R.id.key4, R.id.key2, R.id.keyDot, R.id.key2, R.id.btnTare,
+                R.id.keyClear, R.id.key6, R.id.key0, R.id.keyDot, R.id.key5};
+        for (int key : keys) activity.findViewById(key).performClick();
+        Thread.sleep(310);
+        send.performClick();
+        assertEquals("Transmitted: 18.300 kg", snackbarText(activity));
+        assertEquals("ST,NT,+18.300kg\r\n", received.get(1));
     }
 
     @Test

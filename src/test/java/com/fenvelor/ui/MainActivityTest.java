@@ -27,7 +27,12 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView weight = activity.findViewById(R.id.tvWeightDisplay);
 
-        for (int key : new int[]{R.id.key1, R.id.key2, R.id.keyDot, R.id.key5}) {
+        for (int key : new int[]{R.id.keyDot, R.id.key7, R.id.key5}) {
+            activity.findViewById(key).performClick();
+        }
+        assertEquals("0.750", weight.getText().toString());
+        activity.findViewById(R.id.keyClear).performClick();
+        for (int key : new int[]{R.id.key1, R.id.key2, R.id.keyDot, R.id.key5, R.id.keyDot}) {
             activity.findViewById(key).performClick();
         }
         assertEquals("12.500", weight.getText().toString());

@@ -83,7 +83,7 @@ public class SettingsActivityTest {
         type(R.id.etSppUuid, "00001102-0000-1000-8000-00805F9B34FB");
         ((CheckBox) activity.findViewById(R.id.cbContinuous)).setChecked(true);
         type(R.id.etInterval, "250");
-        type(R.id.etMaxWeight, "1.5");
+        type(R.id.etMaxWeight, "1.3");
         activity.findViewById(R.id.btnSaveSettings).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("Settings saved successfully", ShadowToast.getTextOfLatestToast());
@@ -94,6 +94,7 @@ public class SettingsActivityTest {
         assertEquals("CONTINUOUS", settings.getTransmissionMode());
         assertEquals(250, settings.getTransmissionInterval());
         assertFalse(manager.getFenveLor().getValidator().validate("2.000").isValid());
+        assertTrue(manager.getFenveLor().getValidator().validate("1.300").isValid());
         sendOverLoopback(manager);
         // CONTINUOUS is stored, so the connected loopback also gets the repeated packets.
         assertTrue(received.size() > 1);
