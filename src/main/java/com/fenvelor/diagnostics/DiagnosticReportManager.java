@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -215,6 +216,8 @@ public class DiagnosticReportManager {
             // they can differ by a few milliseconds.
             root.put("timestamp", System.currentTimeMillis());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            // The 'Z' suffix claims UTC, so the date is formatted in UTC, not the device's zone.
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             root.put("date", sdf.format(new Date()));
 
             // Host env

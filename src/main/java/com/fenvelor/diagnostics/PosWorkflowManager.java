@@ -166,7 +166,7 @@ public class PosWorkflowManager implements BluetoothDeviceManager.DeviceManagerL
     }
 
     /**
-     * Only steps 1, 4 and 6 and the three flags are reported. Any status other than PASS,
+     * Only steps 1, 4 and 5 and the three flags are reported. Any status other than PASS,
      * including PENDING, is printed as FAIL.
      */
     public String generateChecklistSummary() {
@@ -174,7 +174,7 @@ public class PosWorkflowManager implements BluetoothDeviceManager.DeviceManagerL
         sb.append("TEST RESULT AUDIT:\n");
         sb.append("Bluetooth:         ").append(steps.get(0).status == StepStatus.PASS ? "PASS" : "FAIL").append("\n");
         sb.append("Connection:        ").append(steps.get(3).status == StepStatus.PASS ? "PASS" : "FAIL").append("\n");
-        sb.append("GATT Discovery:    ").append(steps.get(5).status == StepStatus.PASS ? "PASS" : "FAIL").append("\n");
+        sb.append("GATT Discovery:    ").append(steps.get(4).status == StepStatus.PASS ? "PASS" : "FAIL").append("\n");
         sb.append("Request Detected:  ").append(requestDetected ? "PASS" : "FAIL / NONE DETECTED").append("\n");
         sb.append("Response Sent:     ").append(responseConfirmed ? "PASS (Bluetooth API Confirmed)" : "FAIL / PENDING").append("\n");
         sb.append("POS Displayed Wt:  ").append(userConfirmedPosWeight ? "USER CONFIRMED (26.000 kg)" : "PENDING USER CONFIRMATION").append("\n");

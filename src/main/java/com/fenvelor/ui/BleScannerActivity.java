@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvelor.R;
 import com.fenvelor.diagnostics.BleAdvRecord;
+import com.fenvelor.storage.SettingsRepository;
 import com.fenvelor.ui.adapters.BleScanDeviceAdapter;
 import com.fenvelor.utils.AppLogger;
 import com.fenvelor.utils.PermissionUtils;
@@ -178,6 +179,11 @@ public class BleScannerActivity extends AppCompatActivity implements BleScanDevi
         // Scanning stops before the GATT explorer opens, so it does not keep running while that
         // screen is used.
         stopScan();
+        // The inspected device becomes the saved target, which the hub's explorer and the
+        // diagnostic report read.
+        SettingsRepository settings = new SettingsRepository(this);
+        settings.setTargetDeviceName(record.getDeviceName());
+        settings.setTargetDeviceAddress(record.getDeviceAddress());
         Intent intent = new Intent(this, GattExplorerActivity.class);
         // These extra keys must match the names GattExplorerActivity reads.
         intent.putExtra("target_name", record.getDeviceName());

@@ -74,7 +74,8 @@ public class GattExplorerActivity extends AppCompatActivity implements GattExplo
         etRawHex = findViewById(R.id.etRawHex);
 
         findViewById(R.id.btnSendRawAscii).setOnClickListener(v -> {
-            String text = etRawAscii.getText().toString();
+            // Escapes such as the hint's \r\n are sent as the bytes they name, as in the profiles.
+            String text = HexUtils.unescapeControlChars(etRawAscii.getText().toString());
             pendingTx = text.getBytes(StandardCharsets.ISO_8859_1);
             gattManager.writeCharacteristicAscii(writeTarget, text);
         });

@@ -88,6 +88,12 @@ public class BleScannerActivityTest {
         assertEquals("Scale", explorer.getStringExtra("target_name"));
         assertEquals(ADDRESS, explorer.getStringExtra("target_address"));
         assertEquals("START BLE SCAN", text(activity, R.id.btnToggleScan));
+
+        // The hub opens the explorer with no extras; it now finds the inspected device saved.
+        GattExplorerActivity fromHub = Robolectric.buildActivity(GattExplorerActivity.class).setup().get();
+        assertEquals("Scale", ((TextView) fromHub.findViewById(R.id.tvTargetName)).getText().toString());
+        assertEquals(ADDRESS, ((TextView) fromHub.findViewById(R.id.tvTargetAddress)).getText().toString());
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
     }
 
     @Test

@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticReportActivityTest {
@@ -43,7 +46,10 @@ public class DiagnosticReportActivityTest {
         AppLogger.logTx(AppLogger.TransportType.MOCK, "ST,GS,+26.000kg", "ST,GS,+26.000kg".getBytes(StandardCharsets.US_ASCII));
         AppLogger.i("Test", "not a packet");
 
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         DiagnosticReportActivity activity = Robolectric.buildActivity(DiagnosticReportActivity.class).setup().get();
+        TimeZone.setDefault(zone);
         String report = ((TextView) activity.findViewById(R.id.tvReportContent)).getText().toString();
         assertTrue(report.contains("--- 1. LOCAL ANDROID HOST ENVIRONMENT ---\n"));
         assertTrue(report.contains("(API 35)\n"));
@@ -67,6 +73,9 @@ public class DiagnosticReportActivityTest {
         Intent json = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/json", json.getType());
         JSONObject root = new JSONObject(json.getStringExtra(Intent.EXTRA_TEXT));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(Math.abs(utc.parse(root.getString("date")).getTime() - root.getLong("timestamp")) < 2000);
         assertEquals(35, root.getJSONObject("host_environment").getInt("sdk_int"));
         assertEquals("User A", root.getJSONObject("operator_access_audit").getString("operator_profile"));
         assertEquals("Bench Scale", root.getJSONObject("target_compatibility").getString("name"));

@@ -96,10 +96,10 @@ public class GattExplorerActivityTest {
                 text(activity, R.id.tvDetectedPattern));
         assertTrue(text(activity, R.id.tvAnalyzerSummary).startsWith("=== PROTOCOL PATTERN ANALYSIS ==="));
 
-        ((EditText) activity.findViewById(R.id.etRawAscii)).setText("GET");
+        ((EditText) activity.findViewById(R.id.etRawAscii)).setText("GET\\r\\n");
         activity.findViewById(R.id.btnSendRawAscii).performClick();
         idle();
-        assertArrayEquals("GET".getBytes(StandardCharsets.ISO_8859_1), peer.getLatestWrittenBytes());
+        assertArrayEquals("GET\r\n".getBytes(StandardCharsets.ISO_8859_1), peer.getLatestWrittenBytes());
         ((EditText) activity.findViewById(R.id.etRawHex)).setText("02 0D");
         activity.findViewById(R.id.btnSendRawHex).performClick();
         idle();

@@ -66,7 +66,7 @@ public class PosWorkflowActivityTest {
         activity.findViewById(R.id.btnConfirmPosPass).performClick();
         idle();
         assertEquals("PASS", badge(activity, 13));
-        assertEquals("TEST RESULT AUDIT:\nBluetooth:         PASS\nConnection:        PASS\nGATT Discovery:    FAIL\n"
+        assertEquals("TEST RESULT AUDIT:\nBluetooth:         PASS\nConnection:        PASS\nGATT Discovery:    PASS\n"
                 + "Request Detected:  PASS\nResponse Sent:     PASS (Bluetooth API Confirmed)\n"
                 + "POS Displayed Wt:  USER CONFIRMED (26.000 kg)\n", text(activity, R.id.tvAuditChecklist));
 
