@@ -166,7 +166,7 @@ public class BluetoothDeviceManager {
         String role = settingsRepository.getDeviceRole();
 
         // Precedence is mode MOCK, then mode SPP, then role SERVER, then BLE client. With role
-        // SERVER no client transport exists, and activeTransport stays null.
+        // SERVER outside SPP no client transport exists, and activeTransport stays null.
         if ("MOCK".equals(mode)) {
             activeTransport = mockTransport;
         } else if ("SPP".equals(mode)) {
@@ -181,6 +181,12 @@ public class BluetoothDeviceManager {
 
         if (activeTransport != null) {
             activeTransport.setCallback(transportCallback);
+        }
+        // In SPP mode the SERVER role listens for a POS terminal, behind the same licence feature
+        // that an SPP connection needs.
+        if (activeTransport instanceof BluetoothSppTransport && "SERVER".equals(role)
+                && LicenseManager.getInstance(context).getFeatureValidationResult(Feature.CLASSIC_SPP).isAuthorized()) {
+            ((BluetoothSppTransport) activeTransport).listen();
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import java.util.UUID;
 
 /**
  * Real Bluetooth Classic Serial Port Profile (SPP) implementation of the BluetoothTransport interface.
+ * It connects out to a device (client) or, after listen(), accepts a POS terminal (server).
  */
 public class BluetoothSppTransport implements BluetoothTransport {
     private static final String TAG = "BluetoothSppTransport";
@@ -33,6 +35,7 @@ public class BluetoothSppTransport implements BluetoothTransport {
     
     private ConnectThread connectThread;
     private ConnectedThread connectedThread;
+    private AcceptThread acceptThread;
     
     private String connectedDeviceName = "";
     private String connectedDeviceAddress = "";
@@ -64,15 +67,7 @@ public class BluetoothSppTransport implements BluetoothTransport {
     @SuppressLint("MissingPermission")
     @Override
     public synchronized void connect(String address) {
-        if (!PermissionUtils.hasBluetoothPermissions(context)) {
-            notifyError("Bluetooth permissions not granted.");
-            return;
-        }
-
-        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-            notifyError("Bluetooth is disabled. Please enable Bluetooth.");
-            return;
-        }
+        if (!isBluetoothReady()) return;
 
         // Closes any socket from an earlier attempt before a new one is made. Listeners therefore
         // see DISCONNECTED posted before CONNECTING.
@@ -100,6 +95,40 @@ public class BluetoothSppTransport implements BluetoothTransport {
         }
     }
 
+    /**
+     * Server half: listens on the SPP UUID and accepts one POS terminal on its own thread. The
+     * accepted socket goes through the same connected path as a client connection. connect() and
+     * disconnect() end the listening.
+     */
+    @SuppressLint("MissingPermission")
+    public synchronized void listen() {
+        if (!isBluetoothReady()) return;
+
+        disconnect();
+        try {
+            acceptThread = new AcceptThread(bluetoothAdapter.listenUsingRfcommWithServiceRecord("FenveLor SPP", sppUuid));
+            acceptThread.start();
+            AppLogger.i(TAG, "SPP server listening with UUID: " + sppUuid);
+        } catch (IOException e) {
+            AppLogger.e(TAG, "Listen error: " + e.getMessage());
+            updateState(TransportState.ERROR, "Unable to start SPP server: " + e.getMessage());
+        }
+    }
+
+    /** A missing permission or Bluetooth being off is reported as ERROR, and false is returned. */
+    private boolean isBluetoothReady() {
+        if (!PermissionUtils.hasBluetoothPermissions(context)) {
+            notifyError("Bluetooth permissions not granted.");
+            return false;
+        }
+
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+            notifyError("Bluetooth is disabled. Please enable Bluetooth.");
+            return false;
+        }
+        return true;
+    }
+
     @Override
     public synchronized void disconnect() {
         // Closing a worker's socket makes its pending connect() or read() throw, which ends that
@@ -111,6 +140,10 @@ public class BluetoothSppTransport implements BluetoothTransport {
         if (connectedThread != null) {
             connectedThread.cancel();
             connectedThread = null;
+        }
+        if (acceptThread != null) {
+            acceptThread.cancel();
+            acceptThread = null;
         }
         updateState(TransportState.DISCONNECTED, "Disconnected");
     }
@@ -224,6 +257,37 @@ public class BluetoothSppTransport implements BluetoothTransport {
         public void cancel() {
             try {
                 if (mmSocket != null) mmSocket.close();
+            } catch (IOException e) {}
+        }
+    }
+
+    private class AcceptThread extends Thread {
+        /** The listening socket stays open until cancel(), after the one accepted connection too. */
+        private final BluetoothServerSocket mmServerSocket;
+
+        public AcceptThread(BluetoothServerSocket serverSocket) {
+            mmServerSocket = serverSocket;
+        }
+
+        @SuppressLint("MissingPermission")
+        public void run() {
+            BluetoothSocket socket;
+            try {
+                // Blocks until a POS terminal connects; cancel() closing the socket makes it throw.
+                socket = mmServerSocket.accept();
+            } catch (IOException e) {
+                AppLogger.w(TAG, "SPP server stopped listening: " + e.getMessage());
+                return;
+            }
+            BluetoothDevice device = socket.getRemoteDevice();
+            connectedDeviceAddress = device.getAddress();
+            connectedDeviceName = device.getName() != null ? device.getName() : "SPP Device";
+            onConnected(socket, device);
+        }
+
+        public void cancel() {
+            try {
+                mmServerSocket.close();
             } catch (IOException e) {}
         }
     }

@@ -3,6 +3,7 @@ package com.fenvelor.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -240,6 +244,42 @@ public class ConnectionActivityTest {
         assertEquals("SPP", settings.getConnectionMode());
         assertEquals("SERVER", settings.getDeviceRole());
         socket.getInputStreamFeeder().close();
+    }
+
+    @Test
+    public void sppServerButtonListensAnswersAPosTerminalAndDisconnectClosesBoth() throws Exception {
+        TestSupport.seedActiveLicense();
+        open();
+        click(R.id.tabSpp);
+        List<String> messages = listen();
+        shadowOf(adapter).setEnabled(false);
+        click(R.id.btnStartSppServer);
+        assertEquals("ERROR: Bluetooth is disabled. Please enable Bluetooth.", messages.get(messages.size() - 1));
+
+        shadowOf(adapter).setEnabled(true);
+        click(R.id.btnStartSppServer);
+        Object transport = ReflectionHelpers.getField(manager, "activeTransport");
+        BluetoothServerSocket listening = ReflectionHelpers.getField(ReflectionHelpers.getField(transport, "acceptThread"), "mmServerSocket");
+        BluetoothDevice pos = adapter.getRemoteDevice("00:11:22:33:44:99");
+        shadowOf(pos).setName("POS-1");
+        BluetoothSocket accepted = shadowOf(listening).deviceConnected(pos);
+        for (int i = 0; i < 200 && !manager.isConnected(); i++) Thread.sleep(10);
+        idle();
+        assertEquals("Status: CONNECTED", text(R.id.tvActiveDeviceStatus));
+        assertEquals("CONNECTED: Connected: POS-1", messages.get(messages.size() - 1));
+
+        ShadowBluetoothSocket socket = shadowOf(accepted);
+        socket.getInputStreamFeeder().write("GET\r\n".getBytes());
+        for (int i = 0; i < 200 && socket.getOutputStreamSink().available() == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertArrayEquals(expectedPacket(), readAvailable(socket.getOutputStreamSink()));
+
+        click(R.id.btnDisconnectActive);
+        assertFalse(accepted.isConnected());
+        IOException closed = assertThrows(IOException.class, () -> listening.accept(1));
+        assertEquals("Socket closed", closed.getMessage());
     }
 
     @Test
