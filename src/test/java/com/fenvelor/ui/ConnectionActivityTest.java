@@ -233,12 +233,7 @@ public class ConnectionActivityTest {
         manager.sendCurrentWeight(null);
         assertArrayEquals(expectedPacket(), readAvailable(socket.getOutputStreamSink()));
 
-        socket.getInputStreamFeeder().write("GET\r\n".getBytes());
-        for (int i = 0; i < 200 && socket.getOutputStreamSink().available() == 0; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertArrayEquals(expectedPacket(), readAvailable(socket.getOutputStreamSink()));
+        posRequestsAndReadsThePacket(socket);
 
         click(R.id.btnStartSppServer);
         assertEquals("SPP", settings.getConnectionMode());
@@ -269,12 +264,7 @@ public class ConnectionActivityTest {
         assertEquals("CONNECTED: Connected: POS-1", messages.get(messages.size() - 1));
 
         ShadowBluetoothSocket socket = shadowOf(accepted);
-        socket.getInputStreamFeeder().write("GET\r\n".getBytes());
-        for (int i = 0; i < 200 && socket.getOutputStreamSink().available() == 0; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertArrayEquals(expectedPacket(), readAvailable(socket.getOutputStreamSink()));
+        posRequestsAndReadsThePacket(socket);
 
         click(R.id.btnDisconnectActive);
         assertFalse(accepted.isConnected());
@@ -423,6 +413,16 @@ public class ConnectionActivityTest {
             }
         });
         return messages;
+    }
+
+    /** The POS writes GET into the link and reads the scale's answer from it. */
+    private void posRequestsAndReadsThePacket(ShadowBluetoothSocket socket) throws Exception {
+        socket.getInputStreamFeeder().write("GET\r\n".getBytes());
+        for (int i = 0; i < 200 && socket.getOutputStreamSink().available() == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertArrayEquals(expectedPacket(), readAvailable(socket.getOutputStreamSink()));
     }
 
     private static byte[] readAvailable(InputStream in) throws Exception {
