@@ -290,6 +290,7 @@ public class BleGattTransport implements BluetoothTransport {
 
             // Enable characteristic notifications if it supports it (PROPERTY_NOTIFY)
             int props = targetCharacteristic.getProperties();
+            boolean descriptorPending = false;
             // Notifications need the local flag and the CCCD write on the peer. If the descriptor
             // is missing, only the local flag is set.
             if ((props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
@@ -297,15 +298,21 @@ public class BleGattTransport implements BluetoothTransport {
                 BluetoothGattDescriptor cccd = targetCharacteristic.getDescriptor(CCCD_UUID);
                 if (cccd != null) {
                     cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(cccd);
+                    descriptorPending = gatt.writeDescriptor(cccd);
                 }
             }
 
-            // Request a 512-byte MTU
-            gatt.requestMtu(512);
+            // Request a 512-byte MTU. The stack runs one operation at a time, so while the CCCD
+            // write is pending the request waits for onDescriptorWrite.
+            if (!descriptorPending) gatt.requestMtu(512);
             // sendData is allowed from here on, even though the descriptor write and the MTU
             // exchange may still be pending.
             updateState(TransportState.CONNECTED, "Connected: " + connectedDeviceName);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            gatt.requestMtu(512);
         }
 
         @Override

@@ -241,6 +241,11 @@ public class BluetoothSppTransport implements BluetoothTransport {
                     // The failed socket is closed before the error is reported.
                     mmSocket.close();
                 } catch (IOException closeException) {}
+                // An attempt that disconnect() cancelled, itself or through a new connect(), is
+                // no longer current and reports nothing.
+                synchronized (BluetoothSppTransport.this) {
+                    if (connectThread != this) return;
+                }
                 notifyError("Failed to connect to SPP device: " + connectException.getMessage());
                 return;
             }

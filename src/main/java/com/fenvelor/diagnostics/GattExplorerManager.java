@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -251,19 +252,25 @@ public class GattExplorerManager {
         }
 
         BluetoothGattDescriptor cccd = char_.getDescriptor(CCCD_UUID);
-        // Without a CCCD only the local registration changes. The model is flagged once local
-        // registration succeeds, whatever the outcome of the descriptor write.
+        // Without a CCCD only the local registration changes. A descriptor write that the stack
+        // refuses is reported as an error and leaves the model as it was.
         if (cccd != null) {
-            // These values subscribe to notifications, not indications.
-            byte[] value = enable ? 
-                    BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : 
-                    BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
+            // An indicate-only characteristic is subscribed to indications, any other to
+            // notifications.
+            byte[] value = !enable ? BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
+                    : model.isIndicatable() && !model.isNotifiable() ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+                    : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
                     
+            boolean written;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                activeGatt.writeDescriptor(cccd, value);
+                written = activeGatt.writeDescriptor(cccd, value) == BluetoothStatusCodes.SUCCESS;
             } else {
                 cccd.setValue(value);
-                activeGatt.writeDescriptor(cccd);
+                written = activeGatt.writeDescriptor(cccd);
+            }
+            if (!written) {
+                notifyError("Failed to write the notification descriptor.");
+                return;
             }
         }
 
@@ -339,20 +346,24 @@ public class GattExplorerManager {
                 return;
             }
 
-            // A successful discovery replaces the previous list instead of appending to it.
-            discoveredServices.clear();
-            List<BluetoothGattService> rawServices = gatt.getServices();
-            if (rawServices != null) {
-                for (BluetoothGattService s : rawServices) {
-                    discoveredServices.add(new GattServiceModel(s));
+            // A successful discovery replaces the previous list instead of appending to it. The
+            // list is replaced and copied under the manager's lock, which disconnect() also holds.
+            List<GattServiceModel> discovered;
+            synchronized (GattExplorerManager.this) {
+                discoveredServices.clear();
+                List<BluetoothGattService> rawServices = gatt.getServices();
+                if (rawServices != null) {
+                    for (BluetoothGattService s : rawServices) {
+                        discoveredServices.add(new GattServiceModel(s));
+                    }
                 }
+                discovered = new ArrayList<>(discoveredServices);
             }
 
-            AppLogger.i(TAG, "Discovered " + discoveredServices.size() + " GATT Services");
+            AppLogger.i(TAG, "Discovered " + discovered.size() + " GATT Services");
             mainHandler.post(() -> {
                 if (listener != null) {
-                    // The copy is taken on the main thread when the update is delivered.
-                    listener.onServicesDiscovered(new ArrayList<>(discoveredServices));
+                    listener.onServicesDiscovered(discovered);
                 }
             });
         }

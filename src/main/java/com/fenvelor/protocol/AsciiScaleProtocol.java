@@ -124,8 +124,10 @@ public class AsciiScaleProtocol implements ScaleProtocol {
                 // Hex match
                 String hexPart = trigger.substring(2).toUpperCase(Locale.US);
                 // The trigger's digits are upper-cased, then searched as a substring of the
-                // space-stripped hex dump of the whole request.
-                if (receivedHex.contains(hexPart)) {
+                // space-stripped hex dump of the whole request, at byte boundaries only.
+                int at = receivedHex.indexOf(hexPart);
+                while (at >= 0 && at % 2 != 0) at = receivedHex.indexOf(hexPart, at + 1);
+                if (at >= 0) {
                     return true;
                 }
             } else {

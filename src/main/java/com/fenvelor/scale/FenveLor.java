@@ -38,6 +38,8 @@ public class FenveLor {
         this.unit = unit != null ? unit : "kg";
         // Precision is clamped to 0..6, so 9 becomes 6 and -1 becomes 0.
         this.precision = Math.max(0, Math.min(6, precision));
+        // The validator's decimal limit follows the precision, as in setPrecision.
+        this.validator.setMaxPrecision(this.precision);
         syncBufferFromGross(0.0);
     }
 
@@ -75,9 +77,16 @@ public class FenveLor {
     }
 
     public synchronized void setPrecision(int precision) {
+        // A buffer still showing the formatted zero is redrawn at the new precision, so the next
+        // digit replaces it.
+        boolean showsZero = keypadBuffer.toString().equals(getFormattedZero());
         this.precision = Math.max(0, Math.min(6, precision));
         // Keeps the validator's decimal limit in step with the display precision.
         this.validator.setMaxPrecision(this.precision);
+        if (showsZero) {
+            keypadBuffer.setLength(0);
+            keypadBuffer.append(getFormattedZero());
+        }
         notifyStateChanged();
     }
 
@@ -173,7 +182,8 @@ public class FenveLor {
 
     public synchronized void setDirectWeight(double weight) {
         tareManager.setGrossWeight(weight);
-        syncBufferFromGross(weight);
+        // The buffer shows the gross as stored, so a negative reading shows the 0.0 it became.
+        syncBufferFromGross(tareManager.getGrossWeight());
     }
 
     public synchronized void zero() {

@@ -117,6 +117,10 @@ public class WeightValidator {
         } catch (NumberFormatException e) {
             return ValidationResult.failure("Malformed number: '" + text + "' is not a valid number.");
         }
+        // "NaN" parses, but no comparison below would refuse it.
+        if (Double.isNaN(parsedWeight)) {
+            return ValidationResult.failure("Malformed number: '" + text + "' is not a valid number.");
+        }
 
         // 4. Negative checks
         if (!allowNegative && parsedWeight < 0.0) {

@@ -215,13 +215,13 @@ public class MainActivity extends AppCompatActivity implements FenveLor.ScaleSta
     private void setupFunctionButtons() {
         findViewById(R.id.btnZero).setOnClickListener(v -> {
             fenveLor.zero();
-            showStatusFeedback("Scale Zeroed (0.000 kg)");
+            showStatusFeedback("Scale Zeroed (0.000 " + fenveLor.getUnit() + ")");
         });
 
         findViewById(R.id.btnTare).setOnClickListener(v -> {
             fenveLor.tare();
             // The tare is read after tare() runs, so the message shows the new value.
-            showStatusFeedback("Tare set to: " + fenveLor.getCurrentState().getFormattedTare() + " kg");
+            showStatusFeedback("Tare set to: " + fenveLor.getCurrentState().getFormattedTare() + " " + fenveLor.getUnit());
         });
 
         btnStabilityToggle.setOnClickListener(v -> fenveLor.toggleStability());

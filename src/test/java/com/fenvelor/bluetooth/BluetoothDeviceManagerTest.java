@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
@@ -96,6 +98,50 @@ public class BluetoothDeviceManagerTest {
         assertEquals(3, packetsSent);
         assertFalse(manager.isContinuousRunning());
         assertEquals(TransportState.DISCONNECTED, manager.getState());
+    }
+
+    @Test
+    public void theMtuIsRequestedOnlyOnceTheNotificationDescriptorIsWritten() {
+        TestSupport.seedActiveLicense();
+        settings.setDeviceRole("CLIENT");
+        BluetoothDevice scale = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
+        manager.connect(scale.getAddress());
+        BluetoothGatt gatt = shadowOf(scale).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(CHAR, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGattDescriptor cccd = new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 0);
+        ch.addDescriptor(cccd);
+        service.addCharacteristic(ch);
+        shadowOf(gatt).addDiscoverableService(service);
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        List<String> stack = new ArrayList<>();
+        // The stack holds the descriptor write's answer back, as a real one does until the peer replies.
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                stack.add("descriptor written");
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                stack.add("MTU " + mtu);
+            }
+        });
+        shadowOf(gatt).notifyConnection(scale.getAddress());
+        idle();
+        assertEquals("[descriptor written]", stack.toString());
+        app.onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_SUCCESS);
+        assertEquals("[descriptor written, MTU 512]", stack.toString());
     }
 
     @Test

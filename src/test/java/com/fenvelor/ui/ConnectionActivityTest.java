@@ -242,6 +242,26 @@ public class ConnectionActivityTest {
     }
 
     @Test
+    public void disconnectDuringAPendingSppConnectReportsNoError() throws Exception {
+        TestSupport.seedActiveLicense();
+        BluetoothDevice spp = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(spp));
+        shadowOf(spp.createRfcommSocketToServiceRecord(UUID.randomUUID())).blockConnect();
+        open();
+        click(R.id.tabSpp);
+        List<String> messages = listen();
+        row(0).findViewById(R.id.btnConnectItem).performClick();
+        idle();
+        assertEquals("Status: CONNECTING", text(R.id.tvActiveDeviceStatus));
+        Thread attempt = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "activeTransport"), "connectThread");
+        click(R.id.btnDisconnectActive);
+        attempt.join(2000);
+        idle();
+        assertEquals("DISCONNECTED: Disconnected", messages.get(messages.size() - 1));
+        assertEquals("Status: DISCONNECTED", text(R.id.tvActiveDeviceStatus));
+    }
+
+    @Test
     public void sppServerButtonListensAnswersAPosTerminalAndDisconnectClosesBoth() throws Exception {
         TestSupport.seedActiveLicense();
         open();

@@ -47,6 +47,7 @@ public class GattExplorerActivityTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID CHAR = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID CHAR2 = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
     private Application app;
     private BluetoothAdapter adapter;
@@ -68,10 +69,15 @@ public class GattExplorerActivityTest {
                         | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         ch.addDescriptor(new BluetoothGattDescriptor(GattExplorerManager.CCCD_UUID, 0));
         service.addCharacteristic(ch);
+        // A CCCD outside the stack's table, so the stack refuses to write it.
+        BluetoothGattCharacteristic refused = new BluetoothGattCharacteristic(CHAR2, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        refused.getDescriptors().add(new BluetoothGattDescriptor(GattExplorerManager.CCCD_UUID, 0));
+        service.addCharacteristic(refused);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             shadowOf(gatt).addDiscoverableService(service);
             shadowOf(gatt).allowCharacteristicNotification(ch);
+            shadowOf(gatt).allowCharacteristicNotification(refused);
         });
 
         Intent intent = new Intent(app, GattExplorerActivity.class)
@@ -117,6 +123,11 @@ public class GattExplorerActivityTest {
         findText(services, "NOTIFY OFF").performClick();
         idle();
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, peer.getLatestWrittenBytes());
+        View refusedRow = (View) findText(services, CHAR2 + "\nNOTIFY").getParent();
+        findText(refusedRow, "NOTIFY ON").performClick();
+        idle();
+        assertTrue(text(activity, R.id.tvConnStatus).startsWith("Error: "));
+        assertTrue(findText(refusedRow, "NOTIFY ON") != null);
 
         String monitor = text(activity, R.id.tvMonitorLogs);
         activity.findViewById(R.id.btnCopyMonitor).performClick();

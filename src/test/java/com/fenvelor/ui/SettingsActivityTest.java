@@ -121,7 +121,7 @@ public class SettingsActivityTest {
         assertEquals(ProtocolProfileManager.getDefaultProfiles().get(2).toJson(), clipboard());
 
         importJson("{\"name\":\"Shop\",\"stableStatus\":\"OK\",\"unstableStatus\":\"MV\",\"grossStatus\":\"GR\","
-                + "\"netStatus\":\"NE\",\"delimiter\":\";\",\"unit\":\"lb\",\"requestTriggers\":\"Q\"}");
+                + "\"netStatus\":\"NE\",\"delimiter\":\";\",\"unit\":\"lb\",\"requestTriggers\":\"Q\",\"precision\":2}");
         assertEquals("Profile imported: Shop", ShadowToast.getTextOfLatestToast());
         String filled = "OK|MV|GR|NE|;|lb|Q";
         assertEquals(filled, fields());
@@ -136,6 +136,13 @@ public class SettingsActivityTest {
         assertEquals(filled, fields());
         activity.findViewById(R.id.btnExportProfile).performClick();
         assertTrue(clipboard().contains("\"name\": \"Shop\""));
+
+        // Saved at precision 2, the keypad's zero readout still gives way to the first digit.
+        TestSupport.seedActiveLicense();
+        activity.findViewById(R.id.btnSaveSettings).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.key5).performClick();
+        assertEquals("5.00", ((TextView) main.findViewById(R.id.tvWeightDisplay)).getText().toString());
     }
 
     private void importJson(String json) {
