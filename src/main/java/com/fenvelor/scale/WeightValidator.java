@@ -115,9 +115,10 @@ public class WeightValidator {
             // the generic one.
             parsedWeight = Double.parseDouble(text);
         } catch (NumberFormatException e) {
-            return ValidationResult.failure("Malformed number: '" + text + "' is not a valid number.");
+            parsedWeight = Double.NaN;
         }
-        // "NaN" parses, but no comparison below would refuse it.
+        // Text that does not parse fails here, and so does "NaN", which parses but which no
+        // comparison below would refuse.
         if (Double.isNaN(parsedWeight)) {
             return ValidationResult.failure("Malformed number: '" + text + "' is not a valid number.");
         }
