@@ -124,7 +124,6 @@ public class BluetoothDeviceManager {
     public synchronized void initTransports() {
         String serviceUuid = settingsRepository.getBleServiceUuid();
         String readCharUuid = settingsRepository.getBleCharacteristicUuid();
-        settingsRepository.getSppUuid();
 
         // Setup BLE GATT Server (Peripheral)
         this.bleGattServerManager = new BleGattServerManager(context, serviceUuid, readCharUuid);
@@ -381,14 +380,13 @@ public class BluetoothDeviceManager {
         WeightPacket packet = packetBuilder.build(state, preferNet);
 
         String role = settingsRepository.getDeviceRole();
-        String mode2 = settingsRepository.getConnectionMode();
 
         // Cache latest packet for future connections
         bleGattServerManager.updateLatestWeight(packet.getRawBytes());
 
         // Server mode here needs both mode BLE and role SERVER. The same test is used by
         // isConnected() and getState().
-        if ("BLE".equals(mode2) && "SERVER".equals(role)) {
+        if ("BLE".equals(mode) && "SERVER".equals(role)) {
             // Server Peripheral notify
             boolean sent = bleGattServerManager.notifyConnectedClients(packet.getRawBytes());
             if (callback != null) {

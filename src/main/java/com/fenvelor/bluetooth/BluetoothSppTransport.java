@@ -391,9 +391,7 @@ public class BluetoothSppTransport implements BluetoothTransport {
     private synchronized void onConnected(BluetoothSocket socket, BluetoothDevice device) {
         // Runs on the connecting thread itself. Dropping the reference stops a later disconnect()
         // from closing the socket that ConnectedThread now owns.
-        if (connectThread != null) {
-            connectThread = null;
-        }
+        connectThread = null;
         
         // State must be CONNECTED before the reader loop starts checking it
         updateState(TransportState.CONNECTED, "Connected: " + connectedDeviceName);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.fenvelor.security.DeviceAuthManager;
-import com.fenvelor.storage.SettingsRepository;
 import com.fenvelor.utils.AppLogger;
 import com.fenvelor.utils.HardwareChecker;
 
@@ -54,7 +53,6 @@ public class DiagnosticReportManager {
                                             List<GattServiceModel> services,
                                             BleAdvRecord advRecord) {
         HardwareChecker.HardwareReport hw = HardwareChecker.checkHardware(context);
-        new SettingsRepository(context);
 
         // Locale.US keeps the digits ASCII whatever the device locale is. The time is formatted in
         // the device's default time zone.

@@ -215,8 +215,7 @@ public class GattExplorerManager {
         // From API 33 the value and write type are passed directly and a status code is returned.
         // Older releases need the value stored on the shared characteristic object first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int res = activeGatt.writeCharacteristic(char_, bytes, writeType);
-            initiated = (res == BluetoothGatt.GATT_SUCCESS);
+            initiated = activeGatt.writeCharacteristic(char_, bytes, writeType) == BluetoothStatusCodes.SUCCESS;
         } else {
             char_.setValue(bytes);
             initiated = activeGatt.writeCharacteristic(char_);
