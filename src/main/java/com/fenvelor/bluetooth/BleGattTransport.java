@@ -160,20 +160,20 @@ public class BleGattTransport implements BluetoothTransport {
             }
             targetCharacteristic.setWriteType(writeType);
 
-            boolean initialized;
+            boolean initiated;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // API 33+ Write method
                 int status = bluetoothGatt.writeCharacteristic(targetCharacteristic, data, writeType);
                 // A SUCCESS status only means the write was queued. The peer's result arrives
                 // later in onCharacteristicWrite, which only logs it.
-                initialized = (status == BluetoothStatusCodes.SUCCESS);
+                initiated = (status == BluetoothStatusCodes.SUCCESS);
             } else {
                 // Legacy write pattern
                 targetCharacteristic.setValue(data);
-                initialized = bluetoothGatt.writeCharacteristic(targetCharacteristic);
+                initiated = bluetoothGatt.writeCharacteristic(targetCharacteristic);
             }
 
-            if (initialized) {
+            if (initiated) {
                 // The text form uses the platform default charset. The raw bytes are logged
                 // alongside it.
                 AppLogger.logTx(AppLogger.TransportType.BLE, new String(data), data);

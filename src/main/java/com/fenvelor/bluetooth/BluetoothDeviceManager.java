@@ -86,7 +86,7 @@ public class BluetoothDeviceManager {
         initTransports();
 
         // Listen to scale weight updates to cache the latest packet in GATT Server
-        fenveLor.addListener((state, statusMessage) -> {
+        fenveLor.addListener((state, keypadBuffer) -> {
             // Both fields are null-checked because this listener reads them outside any lock.
             if (packetBuilder != null && bleGattServerManager != null) {
                 boolean preferNet = settingsRepository.isPreferNet();

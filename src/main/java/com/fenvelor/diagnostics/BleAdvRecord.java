@@ -64,7 +64,7 @@ public class BleAdvRecord {
     public BleAdvRecord(ScanResult result) {
         String addr = "00:00:00:00:00:00";
         String name = "Unknown Device";
-        int rssicheck = 0;
+        int rssiValue = 0;
         if (result != null && result.getDevice() != null) {
             addr = result.getDevice().getAddress();
             String nameFromDevice = null;
@@ -82,11 +82,11 @@ public class BleAdvRecord {
                 }
             }
             name = (nameFromDevice == null || nameFromDevice.isEmpty()) ? "Unnamed BLE Device" : nameFromDevice;
-            rssicheck = result.getRssi();
+            rssiValue = result.getRssi();
         }
         this.deviceAddress = addr;
         this.deviceName = name;
-        this.rssi = rssicheck;
+        this.rssi = rssiValue;
         
         // Initialize lists
         this.serviceUuids = new ArrayList<>();

@@ -133,12 +133,12 @@ public class DiagnosticReportManager {
                 sb.append("• SERVICE: ").append(service.getUuid())
                   .append(service.isPrimary() ? " (PRIMARY)" : " (SECONDARY)").append("\n");
 
-                for (GattCharacteristicModel char_ : service.getCharacteristics()) {
-                    sb.append("    └─ CHARACTERISTIC: ").append(char_.getUuid()).append("\n");
-                    sb.append("       Properties:     ").append(char_.getPropertiesSummary()).append("\n");
+                for (GattCharacteristicModel characteristic : service.getCharacteristics()) {
+                    sb.append("    └─ CHARACTERISTIC: ").append(characteristic.getUuid()).append("\n");
+                    sb.append("       Properties:     ").append(characteristic.getPropertiesSummary()).append("\n");
 
-                    if (!char_.getDescriptorUuids().isEmpty()) {
-                        for (String descUuid : char_.getDescriptorUuids()) {
+                    if (!characteristic.getDescriptorUuids().isEmpty()) {
+                        for (String descUuid : characteristic.getDescriptorUuids()) {
                             sb.append("       Descriptor:     ").append(descUuid).append("\n");
                         }
                     }
@@ -146,10 +146,10 @@ public class DiagnosticReportManager {
                     // Hex and ASCII lines appear only for characteristics that have a stored read.
                     // A non-null empty array still prints both lines, with no data after the
                     // labels.
-                    byte[] readBytes = char_.getLastReadBytes();
+                    byte[] readBytes = characteristic.getLastReadBytes();
                     if (readBytes != null) {
-                        sb.append("       Last Read Hex:  ").append(char_.getLastReadHex()).append("\n");
-                        sb.append("       Last Read Asc:  ").append(char_.getLastReadAscii()).append("\n");
+                        sb.append("       Last Read Hex:  ").append(characteristic.getLastReadHex()).append("\n");
+                        sb.append("       Last Read Asc:  ").append(characteristic.getLastReadAscii()).append("\n");
                     }
                 }
             }
@@ -290,11 +290,11 @@ public class DiagnosticReportManager {
                     sObj.put("is_primary", service.isPrimary());
 
                     JSONArray charsArr = new JSONArray();
-                    for (GattCharacteristicModel char_ : service.getCharacteristics()) {
+                    for (GattCharacteristicModel characteristic : service.getCharacteristics()) {
                         JSONObject cObj = new JSONObject();
-                        cObj.put("uuid", char_.getUuid());
-                        cObj.put("properties", char_.getPropertiesSummary());
-                        cObj.put("descriptors", new JSONArray(char_.getDescriptorUuids()));
+                        cObj.put("uuid", characteristic.getUuid());
+                        cObj.put("properties", characteristic.getPropertiesSummary());
+                        cObj.put("descriptors", new JSONArray(characteristic.getDescriptorUuids()));
                         charsArr.put(cObj);
                     }
                     sObj.put("characteristics", charsArr);

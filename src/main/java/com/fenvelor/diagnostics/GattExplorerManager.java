@@ -203,22 +203,22 @@ public class GattExplorerManager {
             return;
         }
 
-        BluetoothGattCharacteristic char_ = model.getCharacteristic();
+        BluetoothGattCharacteristic characteristic = model.getCharacteristic();
         // When a characteristic advertises both write properties, write-without-response is
         // chosen.
         int writeType = model.isWritableNoResponse() ? 
                 BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : 
                 BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-        char_.setWriteType(writeType);
+        characteristic.setWriteType(writeType);
 
         boolean initiated = false;
         // From API 33 the value and write type are passed directly and a status code is returned.
         // Older releases need the value stored on the shared characteristic object first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            initiated = activeGatt.writeCharacteristic(char_, bytes, writeType) == BluetoothStatusCodes.SUCCESS;
+            initiated = activeGatt.writeCharacteristic(characteristic, bytes, writeType) == BluetoothStatusCodes.SUCCESS;
         } else {
-            char_.setValue(bytes);
-            initiated = activeGatt.writeCharacteristic(char_);
+            characteristic.setValue(bytes);
+            initiated = activeGatt.writeCharacteristic(characteristic);
         }
 
         // The write is logged as sent once it is queued, not once the peer acknowledges it; the
@@ -239,18 +239,18 @@ public class GattExplorerManager {
             return;
         }
 
-        BluetoothGattCharacteristic char_ = model.getCharacteristic();
+        BluetoothGattCharacteristic characteristic = model.getCharacteristic();
         boolean enable = !model.isNotifying();
 
         // Local registration routes incoming notifications to onCharacteristicChanged. The
         // peripheral only starts sending them once its CCCD has been written.
-        boolean localNotifySet = activeGatt.setCharacteristicNotification(char_, enable);
+        boolean localNotifySet = activeGatt.setCharacteristicNotification(characteristic, enable);
         if (!localNotifySet) {
             notifyError("Failed to toggle notification.");
             return;
         }
 
-        BluetoothGattDescriptor cccd = char_.getDescriptor(CCCD_UUID);
+        BluetoothGattDescriptor cccd = characteristic.getDescriptor(CCCD_UUID);
         // Without a CCCD only the local registration changes. A descriptor write that the stack
         // refuses is reported as an error and leaves the model as it was.
         if (cccd != null) {

@@ -26,8 +26,8 @@ public class GattServiceModel {
         this.isPrimary = (service != null) && (service.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
         if (service != null && service.getCharacteristics() != null) {
-            for (BluetoothGattCharacteristic char_ : service.getCharacteristics()) {
-                characteristics.add(new GattCharacteristicModel(char_));
+            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                characteristics.add(new GattCharacteristicModel(characteristic));
             }
         }
     }

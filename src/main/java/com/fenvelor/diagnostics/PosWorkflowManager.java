@@ -184,24 +184,24 @@ public class PosWorkflowManager implements BluetoothDeviceManager.DeviceManagerL
     // --- BluetoothDeviceManager Listener Callbacks ---
 
     @Override
-    public void onConnectionStateChanged(TransportState state, String errorMessage, String deviceAddress) {
+    public void onConnectionStateChanged(TransportState state, String message, String deviceName) {
         if (state == TransportState.CONNECTED) {
             // The order matters. If index 3 is current, the first call advances it to 4, and the
             // second then advances it to 5.
-            markStepStatus(3, StepStatus.PASS, "Connected to: " + deviceAddress);
+            markStepStatus(3, StepStatus.PASS, "Connected to: " + deviceName);
             markStepStatus(4, StepStatus.PASS, "GATT Services available");
         } else if (state == TransportState.ERROR) {
-            markStepStatus(3, StepStatus.FAIL, "Connection failed: " + errorMessage);
+            markStepStatus(3, StepStatus.FAIL, "Connection failed: " + message);
         }
     }
 
     @Override
-    public void onPacketTransmitted(WeightPacket targetPacket, boolean success) {
+    public void onPacketTransmitted(WeightPacket packet, boolean success) {
         if (success) {
             responseConfirmed = true;
             // Indices 10 and 11 are steps 11 and 12. Only a successful transmission sets
             // responseConfirmed.
-            markStepStatus(10, StepStatus.PASS, "Weight packet generated: " + targetPacket.getFormattedAscii().trim());
+            markStepStatus(10, StepStatus.PASS, "Weight packet generated: " + packet.getFormattedAscii().trim());
             markStepStatus(11, StepStatus.PASS, "TRANSMISSION SUCCESS confirmed by Bluetooth API");
         } else {
             markStepStatus(11, StepStatus.FAIL, "Transmission failed or unacknowledged by remote device");

@@ -66,7 +66,7 @@ public class PosTerminalState {
                     "ERROR: " + parsed.getError());
         }
         // Combines both flags into the status line. For example, stable net gives "STABLE NET".
-        String stripStr = (parsed.isStable() ? "STABLE" : "UNSTABLE") + " " + (parsed.isGross() ? "GROSS" : "NET");
+        String statusText = (parsed.isStable() ? "STABLE" : "UNSTABLE") + " " + (parsed.isGross() ? "GROSS" : "NET");
         return new PosTerminalState(
                 connected,
                 parsed.getWeight(),
@@ -75,7 +75,7 @@ public class PosTerminalState {
                 parsed.isGross(),
                 false,
                 parsed.getRawAscii(),
-                stripStr);
+                statusText);
     }
 
     public boolean isConnected() {
