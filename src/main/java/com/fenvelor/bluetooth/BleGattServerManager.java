@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Build;
 
+import com.fenvelor.storage.SettingsRepository;
 import com.fenvelor.utils.AppLogger;
 import com.fenvelor.utils.PermissionUtils;
 
@@ -56,12 +57,12 @@ public class BleGattServerManager {
         try {
             this.serviceUuid = UUID.fromString(serviceUuidStr);
         } catch (Exception e) {
-            this.serviceUuid = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
+            this.serviceUuid = UUID.fromString(SettingsRepository.DEFAULT_BLE_SERVICE_UUID);
         }
         try {
             this.characteristicUuid = UUID.fromString(charUuidStr);
         } catch (Exception e) {
-            this.characteristicUuid = UUID.fromString("0000FFF1-0000-1000-8000-00805F9B34FB");
+            this.characteristicUuid = UUID.fromString(SettingsRepository.DEFAULT_BLE_CHAR_UUID);
         }
     }
 

@@ -333,7 +333,7 @@ public class BluetoothDeviceManager {
             try {
                 serviceUuid = UUID.fromString(serviceUuidStr);
             } catch (Exception e) {
-                serviceUuid = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
+                serviceUuid = UUID.fromString(SettingsRepository.DEFAULT_BLE_SERVICE_UUID);
             }
             
             String targetName = settingsRepository.getTargetDeviceName();

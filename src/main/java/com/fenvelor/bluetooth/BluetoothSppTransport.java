@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenvelor.storage.SettingsRepository;
 import com.fenvelor.utils.AppLogger;
 import com.fenvelor.utils.PermissionUtils;
 
@@ -60,7 +61,7 @@ public class BluetoothSppTransport implements BluetoothTransport {
             this.sppUuid = UUID.fromString(sppUuidStr);
         } catch (Exception e) {
             // Fall back to the standard Serial Port Profile UUID
-            this.sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+            this.sppUuid = UUID.fromString(SettingsRepository.DEFAULT_SPP_UUID);
         }
     }
 

@@ -454,9 +454,9 @@ public class MainActivity extends AppCompatActivity implements FenveLor.ScaleSta
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1001 gets feedback here. A permission request issued with any other
-        // code is ignored.
-        if (requestCode == 1001) {
+        // Only PermissionUtils' request code gets feedback here. A permission request issued with
+        // any other code is ignored.
+        if (requestCode == PermissionUtils.REQUEST_CODE_BLUETOOTH) {
             // Permissions are re-checked directly instead of reading grantResults, so partial
             // grants count as denied when the check needs them all.
             if (PermissionUtils.hasBluetoothPermissions(this)) {
