@@ -2,8 +2,10 @@ package com.fenvelor.diagnostics;
 
 import com.fenvelor.utils.HexUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -17,12 +19,12 @@ public class ProtocolPatternAnalyzer {
      * Only the first match is used. The optional sign and fractional part are kept as written, so
      * "ST,GS,+026.500kg" yields "+026.500".
      */
-    private static final Pattern WEIGHT_NUMERIC_PATTERN = java.util.regex.Pattern.compile("([+-]?[0-9]+(?:\\.[0-9]+)?)");
+    private static final Pattern WEIGHT_NUMERIC_PATTERN = Pattern.compile("([+-]?[0-9]+(?:\\.[0-9]+)?)");
     /** A g or G directly after a digit, spaces allowed: "12.5g" and "12.5 G", but not the G of GS or GET. */
-    private static final Pattern GRAM_UNIT_PATTERN = java.util.regex.Pattern.compile("[0-9]\\s*[gG]");
-    private static final Pattern SCALE_TOKEN_PATTERN = java.util.regex.Pattern.compile(
+    private static final Pattern GRAM_UNIT_PATTERN = Pattern.compile("[0-9]\\s*[gG]");
+    private static final Pattern SCALE_TOKEN_PATTERN = Pattern.compile(
             ".*?(ST|US)[,\\s]+(GS|NT)[,\\s]*([+-]?[0-9]+\\.?[0-9]*)\\s*([a-zA-Z]+)?.*",
-            java.util.regex.Pattern.CASE_INSENSITIVE);
+            Pattern.CASE_INSENSITIVE);
 
     /**
      * Mutable result holder. Every field starts at a placeholder, so a payload that matches
@@ -88,7 +90,7 @@ public class ProtocolPatternAnalyzer {
 
         result.length = data.length;
         result.hexDump = HexUtils.bytesToHex(data);
-        result.rawAscii = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1); // Keeps all bytes 1:1 without decoding errors
+        result.rawAscii = new String(data, StandardCharsets.ISO_8859_1); // Keeps all bytes 1:1 without decoding errors
 
         String ascii = result.rawAscii;
         // ascii keeps control bytes for terminator detection. trimmedAscii drops leading and
@@ -165,7 +167,7 @@ public class ProtocolPatternAnalyzer {
         }
 
         // 6. Possible Weight values
-        java.util.regex.Matcher numericWeightMatcher = WEIGHT_NUMERIC_PATTERN.matcher(ascii);
+        Matcher numericWeightMatcher = WEIGHT_NUMERIC_PATTERN.matcher(ascii);
         // find() takes the leftmost run of digits in the whole payload.
         if (numericWeightMatcher.find()) {
             result.possibleWeight = numericWeightMatcher.group(1);

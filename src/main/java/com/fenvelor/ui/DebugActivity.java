@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
@@ -141,14 +142,14 @@ public class DebugActivity extends AppCompatActivity implements AppLogger.LogLis
      * highlighted.
      */
     private void highlightFilter(Button active) {
-        btnFilterAll.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
-        btnFilterTx.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
-        btnFilterRx.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
-        btnFilterErrors.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
+        btnFilterAll.setTextColor(Color.parseColor("#94A3B8"));
+        btnFilterTx.setTextColor(Color.parseColor("#94A3B8"));
+        btnFilterRx.setTextColor(Color.parseColor("#94A3B8"));
+        btnFilterErrors.setTextColor(Color.parseColor("#94A3B8"));
         if (btnFilterSystem != null) {
-            btnFilterSystem.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
+            btnFilterSystem.setTextColor(Color.parseColor("#94A3B8"));
         }
-        active.setTextColor(android.graphics.Color.parseColor("#00E5FF"));
+        active.setTextColor(Color.parseColor("#00E5FF"));
     }
 
     private void setupActions() {

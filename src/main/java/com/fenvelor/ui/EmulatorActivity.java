@@ -1,6 +1,7 @@
 package com.fenvelor.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
@@ -162,12 +163,12 @@ public class EmulatorActivity extends AppCompatActivity implements VirtualPosEmu
         // Update Connection badge
         if (state.isConnected()) {
             tvPosConnBadge.setText("CONNECTED");
-            tvPosConnBadge.setTextColor(android.graphics.Color.parseColor("#00E676"));
+            tvPosConnBadge.setTextColor(Color.parseColor("#00E676"));
             tvPosConnBadge.setBackgroundResource(R.drawable.bg_badge_stable);
             btnConnectPos.setText("DISCONNECT POS");
         } else {
             tvPosConnBadge.setText("DISCONNECTED");
-            tvPosConnBadge.setTextColor(android.graphics.Color.parseColor("#FF1744"));
+            tvPosConnBadge.setTextColor(Color.parseColor("#FF1744"));
             tvPosConnBadge.setBackgroundResource(R.drawable.bg_badge_neutral);
             btnConnectPos.setText("CONNECT POS");
         }
@@ -175,22 +176,22 @@ public class EmulatorActivity extends AppCompatActivity implements VirtualPosEmu
         // Update Weight display
         if (state.isMalformed()) {
             tvPosWeightDisplay.setText("ERR");
-            tvPosWeightDisplay.setTextColor(android.graphics.Color.parseColor("#FF1744"));
+            tvPosWeightDisplay.setTextColor(Color.parseColor("#FF1744"));
             tvPosStatusMessage.setText(state.getStatusMessage());
-            tvPosStatusMessage.setTextColor(android.graphics.Color.parseColor("#FF1744"));
+            tvPosStatusMessage.setTextColor(Color.parseColor("#FF1744"));
         } else if (state.isConnected() && state.getReceivedWeight() > 0) {
             // Locale.US keeps '.' as the decimal separator on every device. For example, 1.5 is
             // shown as "1.500".
             tvPosWeightDisplay.setText(String.format(Locale.US, "%.3f", state.getReceivedWeight()));
-            tvPosWeightDisplay.setTextColor(android.graphics.Color.parseColor("#00E676"));
+            tvPosWeightDisplay.setTextColor(Color.parseColor("#00E676"));
             tvPosUnitDisplay.setText(state.getUnit());
             tvPosStatusMessage.setText(state.getStatusMessage());
-            tvPosStatusMessage.setTextColor(android.graphics.Color.parseColor("#00E5FF"));
+            tvPosStatusMessage.setTextColor(Color.parseColor("#00E5FF"));
         } else {
             tvPosWeightDisplay.setText("0.000");
-            tvPosWeightDisplay.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
+            tvPosWeightDisplay.setTextColor(Color.parseColor("#94A3B8"));
             tvPosStatusMessage.setText(state.getStatusMessage());
-            tvPosStatusMessage.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
+            tvPosStatusMessage.setTextColor(Color.parseColor("#94A3B8"));
         }
 
         // Update raw text

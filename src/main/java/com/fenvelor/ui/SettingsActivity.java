@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity {
     private EditText etInterval, etPrecision, etMinWeight, etMaxWeight;
 
     // Auth Audit UI Panel Elements
-    private android.widget.TextView tvSettingsAuditBadge, tvSettingsInstallationId, tvSettingsAuditDevice, tvSettingsAuditIp, tvSettingsAuditExpiry;
+    private TextView tvSettingsAuditBadge, tvSettingsInstallationId, tvSettingsAuditDevice, tvSettingsAuditIp, tvSettingsAuditExpiry;
     private Button btnOpenLicenseDetails;
     private View layoutSettingsDebugProfiles;
     private Button btnSettingsUserA, btnSettingsUserB;
@@ -178,15 +180,15 @@ public class SettingsActivity extends AppCompatActivity {
         if (l != null && status.isAuthorized()) {
             if (status.isOfflineGraceActive()) {
                 tvSettingsAuditBadge.setText("GRACE");
-                tvSettingsAuditBadge.setTextColor(android.graphics.Color.parseColor("#FFB300")); // Amber
+                tvSettingsAuditBadge.setTextColor(Color.parseColor("#FFB300")); // Amber
                 tvSettingsAuditBadge.setBackgroundResource(R.drawable.bg_badge_unstable);
 
                 tvSettingsAuditDevice.setText("License: " + l.getLicenseId() + " (" + l.getUserName() + ")");
                 tvSettingsAuditExpiry.setText("Session Expiry: Offline Grace Active");
-                tvSettingsAuditExpiry.setTextColor(android.graphics.Color.parseColor("#FFB300"));
+                tvSettingsAuditExpiry.setTextColor(Color.parseColor("#FFB300"));
             } else {
                 tvSettingsAuditBadge.setText("ACTIVE");
-                tvSettingsAuditBadge.setTextColor(android.graphics.Color.parseColor("#00E676")); // Mint green
+                tvSettingsAuditBadge.setTextColor(Color.parseColor("#00E676")); // Mint green
                 tvSettingsAuditBadge.setBackgroundResource(R.drawable.bg_badge_stable);
 
                 tvSettingsAuditDevice.setText("License: " + l.getLicenseId() + " (" + l.getUserName() + ")");
@@ -194,17 +196,17 @@ public class SettingsActivity extends AppCompatActivity {
                 // the device clock.
                 long time = licenseManager.getRepository().getCache().getAuthoritativeTime();
                 tvSettingsAuditExpiry.setText("Session Expiry: " + l.getFormattedRemainingTime(time));
-                tvSettingsAuditExpiry.setTextColor(android.graphics.Color.parseColor("#00E676"));
+                tvSettingsAuditExpiry.setTextColor(Color.parseColor("#00E676"));
             }
         } else {
             // Any unauthorized code other than NOT_ACTIVATED is shown by its enum name.
             tvSettingsAuditBadge.setText(status.getCode() == ValidationResult.Code.NOT_ACTIVATED ? "NOT ACTIVATED" : status.getCode().name());
-            tvSettingsAuditBadge.setTextColor(android.graphics.Color.parseColor("#FF1744")); // Red
+            tvSettingsAuditBadge.setTextColor(Color.parseColor("#FF1744")); // Red
             tvSettingsAuditBadge.setBackgroundResource(R.drawable.bg_badge_unstable);
 
             tvSettingsAuditDevice.setText("License: No Active License");
             tvSettingsAuditExpiry.setText("Session Expiry: " + status.getMessage());
-            tvSettingsAuditExpiry.setTextColor(android.graphics.Color.parseColor("#FF1744"));
+            tvSettingsAuditExpiry.setTextColor(Color.parseColor("#FF1744"));
         }
 
         String ip = licenseManager.getRepository().getHostIpAddress();
