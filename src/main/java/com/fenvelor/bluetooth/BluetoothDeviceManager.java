@@ -123,10 +123,10 @@ public class BluetoothDeviceManager {
 
     public synchronized void initTransports() {
         String serviceUuid = settingsRepository.getBleServiceUuid();
-        String readCharUuid = settingsRepository.getBleCharacteristicUuid();
+        String charUuid = settingsRepository.getBleCharacteristicUuid();
 
         // Setup BLE GATT Server (Peripheral)
-        this.bleGattServerManager = new BleGattServerManager(context, serviceUuid, readCharUuid);
+        this.bleGattServerManager = new BleGattServerManager(context, serviceUuid, charUuid);
         this.bleAdvertiserManager = new BleAdvertiserManager(context);
 
         // Setup Mock Transport
@@ -195,11 +195,11 @@ public class BluetoothDeviceManager {
      */
     private final TransportCallback transportCallback = new TransportCallback() {
         @Override
-        public void onStateChanged(TransportState state, String deviceInfo) {
-            // The transport reports deviceInfo as the message. The name is taken from whichever
-            // transport is active when the callback runs.
+        public void onStateChanged(TransportState state, String statusMessage) {
+            // The transport's status text is passed on as the message. The name is taken from
+            // whichever transport is active when the callback runs.
             String name = activeTransport != null ? activeTransport.getConnectedDeviceName() : "";
-            notifyStateChanged(state, deviceInfo, name);
+            notifyStateChanged(state, statusMessage, name);
         }
 
         @Override
@@ -320,10 +320,10 @@ public class BluetoothDeviceManager {
         }
 
         String serviceUuidStr = settingsRepository.getBleServiceUuid();
-        String writeCharUuid = settingsRepository.getBleCharacteristicUuid();
+        String charUuid = settingsRepository.getBleCharacteristicUuid();
         // UUIDs must be set before startServer() so the service is built from the current
         // settings.
-        bleGattServerManager.setUuids(serviceUuidStr, writeCharUuid);
+        bleGattServerManager.setUuids(serviceUuidStr, charUuid);
 
         boolean started = bleGattServerManager.startServer();
         if (started) {
